@@ -26,7 +26,7 @@ public class AlarmsTest extends RobolectricBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static ShadowNotificationManager notifications() {
+    static ShadowNotificationManager notifications() {
         return shadowOf(app().getSystemService(NotificationManager.class));
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -64,14 +63,14 @@ public class SettingsActivityTest extends RobolectricBase {
         SettingsActivity activity = open();
         check(activity, "pref_notification_sound", false);
         AlarmsTest.fire(ModeAniAPP.getPendingIntent(app()));
-        Notification reminder = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(1);
+        Notification reminder = AlarmsTest.notifications().getNotification(1);
         assertNull(reminder.sound);
         assertEquals(Notification.DEFAULT_VIBRATE, reminder.defaults & Notification.DEFAULT_VIBRATE);
 
         check(activity, "pref_notification_sound", true);
         check(activity, "pref_notification_vibration", false);
         AlarmsTest.fire(ModeAniAPP.getPendingIntent(app()));
-        reminder = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(1);
+        reminder = AlarmsTest.notifications().getNotification(1);
         assertNotNull(reminder.sound);
         assertEquals(0, reminder.defaults & Notification.DEFAULT_VIBRATE);
     }
