@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.david.modeani.utils.RoshHodesh;
 import com.david.modeani.utils.SettingsManager;
+import com.david.modeani.utils.UpdateNotification;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -36,7 +37,7 @@ public class AlarmsTest extends RobolectricBase {
         fire(ModeAniAPP.getPendingIntent(app()));
         assertEquals(!saturday, notifications().getNotification(1) != null);
 
-        app().getSystemService(NotificationManager.class).cancelAll();
+        UpdateNotification.cancelNewResponseNotification();
         SettingsManager.setPrefBoolean("pref_notification_on", false);
         fire(ModeAniAPP.getPendingIntent(app()));
         assertNull(notifications().getNotification(1));

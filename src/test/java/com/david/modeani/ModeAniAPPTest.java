@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.NotificationManager;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -63,13 +61,12 @@ public class ModeAniAPPTest extends RobolectricBase {
 
     @Test
     public void moreAppsNotificationComesOnTheTenthOpenOnly() {
-        NotificationManager notifications = app().getSystemService(NotificationManager.class);
         SettingsManager.setPrefInt(SettingsManager.PREF_APP_OPEN_COUNTER, 8);
         SettingsManager.reportApplicationOpen();
-        assertNull(shadowOf(notifications).getNotification(2));
+        assertNull(AlarmsTest.notifications().getNotification(2));
         SettingsManager.reportApplicationOpen();
         assertEquals(10, SettingsManager.getPrefInt(SettingsManager.PREF_APP_OPEN_COUNTER, 0));
-        assertNotNull(shadowOf(notifications).getNotification(2));
+        assertNotNull(AlarmsTest.notifications().getNotification(2));
     }
 
     @Test
