@@ -73,7 +73,7 @@ public class IgeretActivity extends AppCompatActivity {
 
     protected void onStart() {
         ModeAniFlurryAgent.onStartSession(this, true);
-        // This literal equals TIME_EVENT, and onPause ends the event with the same string; the two
+        // This literal equals TIME_EVENT, and onStop ends the event with the same string; the two
         // must match or the timing is never closed.
         ModeAniFlurryAgent.logTimedEvent("IgeretActivity timing");
         // This runs on every start, so returning from settings re-checks the flag. Once it is true
@@ -93,15 +93,19 @@ public class IgeretActivity extends AppCompatActivity {
         super.onStart();
     }
 
-    /**
-     * Ads are paused and the timed event and session are ended before super, mirroring onStart,
-     * which opens them before super.
-     */
     protected void onPause() {
         this.mAdView.pause();
+        super.onPause();
+    }
+
+    /**
+     * The timed event and session are ended before super, mirroring onStart, which opens them
+     * before super.
+     */
+    protected void onStop() {
         ModeAniFlurryAgent.endTimedEvent("IgeretActivity timing");
         ModeAniFlurryAgent.onEndSession(this);
-        super.onPause();
+        super.onStop();
     }
 
     protected void onResume() {

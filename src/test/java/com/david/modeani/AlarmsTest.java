@@ -2,10 +2,12 @@ package com.david.modeani;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.os.Looper;
@@ -31,6 +33,12 @@ public class AlarmsTest extends RobolectricBase {
         return shadowOf(app().getSystemService(NotificationManager.class));
     }
 
+    /** On API 26 and above a notification whose channel is not registered is not shown. */
+    static void assertShown(Notification notification) {
+        assertNotNull(notification.getChannelId());
+        assertNotNull(app().getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()));
+    }
+
     @Test
     public void reminderAlarmPostsTheReadingReminderUnlessSaturdayOrTurnedOff() throws Exception {
         boolean saturday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY;
@@ -49,6 +57,8 @@ public class AlarmsTest extends RobolectricBase {
         fire(RoshHodesh.getPendingIntent(app()));
         assertEquals(RoshHodesh.checkRoshHodesh(Calendar.getInstance()), notifications().getNotification(5646) != null);
         assertNull(shadowOf(app()).getNextStartedActivity());
+        RoshHodesh.createNotificarion(app());
+        assertShown(notifications().getNotification(5646));
 
         SettingsManager.setPrefInt(SettingsManager.PREF_APP_OPEN_COUNTER, 6);
         fire(RoshHodesh.getPendingIntent(app()));

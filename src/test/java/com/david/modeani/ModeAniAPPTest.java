@@ -66,7 +66,7 @@ public class ModeAniAPPTest extends RobolectricBase {
         assertNull(AlarmsTest.notifications().getNotification(2));
         SettingsManager.reportApplicationOpen();
         assertEquals(10, SettingsManager.getPrefInt(SettingsManager.PREF_APP_OPEN_COUNTER, 0));
-        assertNotNull(AlarmsTest.notifications().getNotification(2));
+        AlarmsTest.assertShown(AlarmsTest.notifications().getNotification(2));
     }
 
     @Test

@@ -119,9 +119,10 @@ public class RoshHodesh {
 
 		// Build the notification
 		PendingIntent pi  = UpdateNotification.createOpenAppPendingIntent(context);
+		UpdateNotification.createNotificationChannel();
 
 		Notification notification = 
-				new NotificationCompat.Builder(context)
+				new NotificationCompat.Builder(context, UpdateNotification.CHANNEL_ID)
 				.setContentTitle(SettingsManager.getConfString(R.string.notification_rosh_hodesh_title))
 				.setContentText(SettingsManager.getConfString(R.string.notification_rosh_hodesh_text))
 				.setSmallIcon(R.drawable.ic_stat_rosh_hodesh)

@@ -37,7 +37,7 @@ public class UpdateNotification {
 	 * Only runs on API 26 and above. Importance is raised to HIGH before registration, so the
 	 * DEFAULT passed to the constructor never takes effect.
 	 */
-	private static void createNotificationChannel() {
+	static void createNotificationChannel() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			CharSequence name = CHANNEL_ID;
 			String description = "Reminder for reading";
@@ -152,8 +152,9 @@ public class UpdateNotification {
 				Uri.parse("market://search?q=pub:Example Apps"));
 		intentMarket.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pi  = PendingIntent.getActivity(context, 0, intentMarket, 0);
+		createNotificationChannel();
 		Notification notification = 
-				new NotificationCompat.Builder(context)
+				new NotificationCompat.Builder(context, CHANNEL_ID)
 				.setContentTitle(SettingsManager.getConfString(R.string.get_more_apps_notification_title))
 				.setContentText(SettingsManager.getConfString(R.string.get_more_apps_notification_text))
 				.setSmallIcon(R.drawable.ic_stat)
