@@ -2,42 +2,20 @@ package com.david.modeani;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
-import android.os.Looper;
 
 import com.david.modeani.utils.RoshHodesh;
 import com.david.modeani.utils.SettingsManager;
 import com.david.modeani.utils.UpdateNotification;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 public class AlarmsTest extends RobolectricBase {
-
-    static void fire(PendingIntent alarm) throws Exception {
-        alarm.send();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static ShadowNotificationManager notifications() {
-        return shadowOf(app().getSystemService(NotificationManager.class));
-    }
-
-    /** On API 26 and above a notification whose channel is not registered is not shown. */
-    static void assertShown(Notification notification) {
-        assertNotNull(notification.getChannelId());
-        assertNotNull(app().getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()));
-    }
 
     @Test
     public void reminderAlarmPostsTheReadingReminderUnlessSaturdayOrTurnedOff() throws Exception {

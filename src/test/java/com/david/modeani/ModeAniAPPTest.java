@@ -63,10 +63,10 @@ public class ModeAniAPPTest extends RobolectricBase {
     public void moreAppsNotificationComesOnTheTenthOpenOnly() {
         SettingsManager.setPrefInt(SettingsManager.PREF_APP_OPEN_COUNTER, 8);
         SettingsManager.reportApplicationOpen();
-        assertNull(AlarmsTest.notifications().getNotification(2));
+        assertNull(notifications().getNotification(2));
         SettingsManager.reportApplicationOpen();
         assertEquals(10, SettingsManager.getPrefInt(SettingsManager.PREF_APP_OPEN_COUNTER, 0));
-        AlarmsTest.assertShown(AlarmsTest.notifications().getNotification(2));
+        assertShown(notifications().getNotification(2));
     }
 
     @Test

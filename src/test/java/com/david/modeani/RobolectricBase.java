@@ -1,10 +1,14 @@
 package com.david.modeani;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.os.Looper;
 
 import com.david.modeani.utils.RoshHodesh;
 import com.david.modeani.utils.SettingsManager;
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -62,6 +67,21 @@ public abstract class RobolectricBase {
             }
         }
         return null;
+    }
+
+    static void fire(PendingIntent alarm) throws Exception {
+        alarm.send();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ShadowNotificationManager notifications() {
+        return shadowOf(app().getSystemService(NotificationManager.class));
+    }
+
+    /** On API 26 and above a notification whose channel is not registered is not shown. */
+    static void assertShown(Notification notification) {
+        assertNotNull(notification.getChannelId());
+        assertNotNull(app().getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()));
     }
 
     static Calendar at(long millis) {

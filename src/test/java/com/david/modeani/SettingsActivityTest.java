@@ -62,15 +62,15 @@ public class SettingsActivityTest extends RobolectricBase {
         zoneWhere(local -> local.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY);
         SettingsActivity activity = open();
         check(activity, "pref_notification_sound", false);
-        AlarmsTest.fire(ModeAniAPP.getPendingIntent(app()));
-        Notification reminder = AlarmsTest.notifications().getNotification(1);
+        fire(ModeAniAPP.getPendingIntent(app()));
+        Notification reminder = notifications().getNotification(1);
         assertNull(reminder.sound);
         assertEquals(Notification.DEFAULT_VIBRATE, reminder.defaults & Notification.DEFAULT_VIBRATE);
 
         check(activity, "pref_notification_sound", true);
         check(activity, "pref_notification_vibration", false);
-        AlarmsTest.fire(ModeAniAPP.getPendingIntent(app()));
-        reminder = AlarmsTest.notifications().getNotification(1);
+        fire(ModeAniAPP.getPendingIntent(app()));
+        reminder = notifications().getNotification(1);
         assertNotNull(reminder.sound);
         assertEquals(0, reminder.defaults & Notification.DEFAULT_VIBRATE);
     }
