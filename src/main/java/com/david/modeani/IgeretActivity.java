@@ -38,29 +38,25 @@ public class IgeretActivity extends AppCompatActivity {
     private static final String TIME_EVENT = "IgeretActivity timing";
     private AdView mAdView;
 
-    public IgeretActivity() {
-        super();
-    }
-
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_igeret);
         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.getSupportActionBar().setLogo(R.mipmap.ic_launcher);
         this.getSupportActionBar().setDisplayUseLogoEnabled(true);
-        final TextView textView = (TextView) this.findViewById(R.id.igeret_textview);
+        final TextView textView = this.findViewById(R.id.igeret_textview);
         // U+200F is the right-to-left mark; putting it first makes the paragraph lay out right to
         // left even when the text begins with neutral characters. If reading fails, only the mark
         // and any lines read before the failure are shown.
         textView.setText("\u200f" + this.readTextFromAssetsFile("text.txt"));
         textView.setTypeface(Typeface.createFromAsset(this.getAssets(), "fonts/davidclm-medium-webfont.ttf"));
-        // 8 is View.GONE and 0 is View.VISIBLE. The date is checked once, at creation, so a screen
-        // kept open past midnight keeps its old state.
-        int roshHodeshVisibility = !RoshHodesh.checkRoshHodesh(Calendar.getInstance()) ? 8 : 0;
-        this.findViewById(R.id.rosh_hodesh_layout).setVisibility(roshHodeshVisibility);
+        // The date is checked once, at creation, so a screen kept open past midnight keeps its old
+        // state.
+        this.findViewById(R.id.rosh_hodesh_layout).setVisibility(
+                RoshHodesh.checkRoshHodesh(Calendar.getInstance()) ? View.VISIBLE : View.GONE);
         // mAdView is used in onPause, onResume and onDestroy without a null check, so the layout
         // must contain adView.
-        this.mAdView = (AdView) this.findViewById(R.id.adView);
+        this.mAdView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         this.mAdView.loadAd(adRequest);
         SettingsManager.reportApplicationOpen();
@@ -73,13 +69,11 @@ public class IgeretActivity extends AppCompatActivity {
 
     protected void onStart() {
         ModeAniFlurryAgent.onStartSession(this, true);
-        // This literal equals TIME_EVENT, and onStop ends the event with the same string; the two
-        // must match or the timing is never closed.
-        ModeAniFlurryAgent.logTimedEvent("IgeretActivity timing");
+        ModeAniFlurryAgent.logTimedEvent(TIME_EVENT);
         // This runs on every start, so returning from settings re-checks the flag. Once it is true
-        // the promo is hidden (8 is GONE) and no listener is set.
+        // the promo is hidden and no listener is set.
         if (SettingsManager.getPrefBoolean("pref_settings_screen_opened", false)) {
-            this.findViewById(R.id.promo_layout).setVisibility(8);
+            this.findViewById(R.id.promo_layout).setVisibility(View.GONE);
         }
         else {
             this.findViewById(R.id.promo_button).setOnClickListener(new View.OnClickListener() {
@@ -103,7 +97,7 @@ public class IgeretActivity extends AppCompatActivity {
      * before super.
      */
     protected void onStop() {
-        ModeAniFlurryAgent.endTimedEvent("IgeretActivity timing");
+        ModeAniFlurryAgent.endTimedEvent(TIME_EVENT);
         ModeAniFlurryAgent.onEndSession(this);
         super.onStop();
     }
@@ -121,8 +115,7 @@ public class IgeretActivity extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        int itemId = item.getItemId();
-        switch (itemId) {
+        switch (item.getItemId()) {
             case R.id.action_rate: {
                 ModeAniFlurryAgent.logEvent("rate us actionbar pressed");
                 ModeAniAPP.rateUs(this);
