@@ -35,7 +35,7 @@ public class AlarmsTest extends RobolectricBase {
         fire(RoshHodesh.getPendingIntent(app()));
         assertEquals(RoshHodesh.checkRoshHodesh(Calendar.getInstance()), notifications().getNotification(5646) != null);
         assertNull(shadowOf(app()).getNextStartedActivity());
-        RoshHodesh.createNotificarion(app());
+        RoshHodesh.createNotification(app());
         assertShown(notifications().getNotification(5646));
 
         SettingsManager.setPrefInt(SettingsManager.PREF_APP_OPEN_COUNTER, 6);

@@ -9,13 +9,13 @@ import android.content.Intent;
  */
 public class ModeAniBroadcastReceiver extends BroadcastReceiver {
 	public static final String ACTION_SHOW_NOTIFICATION = "com.david.modeani.ACTION_SHOW_NOTIFICATION";
-	public static final String ACTION_SHOW_ROSH_HODESh_NOTIFICATION = "com.david.modeani.ACTION_SHOW_ROSH_HODESH_NOTIFICATION";
+	public static final String ACTION_SHOW_ROSH_HODESH_NOTIFICATION = "com.david.modeani.ACTION_SHOW_ROSH_HODESH_NOTIFICATION";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (ACTION_SHOW_NOTIFICATION.equals(intent.getAction())) {
 			UpdateNotification.createNotification();
-		} else if (ACTION_SHOW_ROSH_HODESh_NOTIFICATION.equals(intent.getAction())) {
+		} else if (ACTION_SHOW_ROSH_HODESH_NOTIFICATION.equals(intent.getAction())) {
 			RoshHodesh.onRoshHodeshIntent(context);
 		}
 	}

@@ -23,7 +23,7 @@ public class RoshHodesh {
 	public static final int	ROSH_HODESH_NOTIFICATION_HOUR = 6;
 	public static final int	ROSH_HODESH_NOTIFICATION_MINUTE = 0;
 	private static PendingIntent sPendingIntent = null;
-	private static final int NOTIFICATION_ID_REMINDER = 5646; 
+	private static final int NOTIFICATION_ID_ROSH_HODESH = 5646; 
 
 	/**
 	 * Builds the broadcast PendingIntent once and caches it for the process, so later calls return
@@ -37,7 +37,7 @@ public class RoshHodesh {
 		}
 
 		Intent intent = new Intent(context.getApplicationContext(), ModeAniBroadcastReceiver.class);
-		intent.setAction(ModeAniBroadcastReceiver.ACTION_SHOW_ROSH_HODESh_NOTIFICATION);
+		intent.setAction(ModeAniBroadcastReceiver.ACTION_SHOW_ROSH_HODESH_NOTIFICATION);
 
 		sPendingIntent = PendingIntent.getBroadcast(context, 0,
 				intent, 0);
@@ -74,7 +74,7 @@ public class RoshHodesh {
 	 */
 	public static void onRoshHodeshIntent(Context context) {
 		if (checkRoshHodesh(Calendar.getInstance())) {
-			createNotificarion(context);
+			createNotification(context);
 		}
 		// check if it is time to show promotion screen
 		if (SettingsManager.getPrefBoolean("showDownloadSpotit", true)
@@ -112,7 +112,7 @@ public class RoshHodesh {
 	 * Uses the fixed id 5646, so a second call replaces the first notification instead of
 	 * stacking.
 	 */
-	public static void createNotificarion(Context context) {
+	public static void createNotification(Context context) {
 		// Get an instance of the NotificationManager service
 		NotificationManager mNotifyMgr = 
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -142,7 +142,7 @@ public class RoshHodesh {
 		notification.ledOffMS = 900;
 
 		// start the notification
-		mNotifyMgr.notify(NOTIFICATION_ID_REMINDER, notification);
+		mNotifyMgr.notify(NOTIFICATION_ID_ROSH_HODESH, notification);
 	}
 
 
