@@ -57,9 +57,8 @@ public class ModeAniAPP extends Application {
 
         // Checking if an upgrade from some previous version was preformed
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        // The default 0 equals VERSION_CODE_FIRST_RUN, so a missing preference counts as a first
-        // run.
-        long lastVersionCodeRun = sp.getLong(PREF_RUNNING_CODE_VERSION, 0);
+        // A missing preference counts as a first run.
+        long lastVersionCodeRun = sp.getLong(PREF_RUNNING_CODE_VERSION, VERSION_CODE_FIRST_RUN);
         // Runs on a first run or when the version code rose; a reinstall of the same code or a
         // downgrade skips it. When getVersionCode returns 0, 0 is stored again and this block
         // repeats on every start.
