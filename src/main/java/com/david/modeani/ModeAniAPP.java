@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.david.modeani.utils.LogTag;
@@ -53,7 +54,7 @@ public class ModeAniAPP extends Application {
 
         long currVersionCode = this.getVersionCode();
 
-        LogTag.initLogTag(currVersionCode, 2);
+        LogTag.initLogTag(currVersionCode, Log.VERBOSE);
 
         // Checking if an upgrade from some previous version was preformed
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
